@@ -16,7 +16,6 @@ public class DefaultContent implements CommentableContent
     private final String _id;
     private final String _name;
     private final Map<String, Comment> _comments = new LinkedHashMap<>();
-    private int _commentCount;
     private Date _lastModified;
     
     /**
@@ -49,8 +48,8 @@ public class DefaultContent implements CommentableContent
      */
     public Comment createComment()
     {
-        _commentCount++;
-        Comment comment = new Comment("comment-" + _commentCount, new Date());
+        // Comments are never removed, so the count of those held gives the next number.
+        Comment comment = new Comment("comment-" + (_comments.size() + 1), new Date());
         _comments.put(comment.getId(), comment);
         return comment;
     }
