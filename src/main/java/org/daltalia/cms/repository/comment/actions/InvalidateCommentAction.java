@@ -62,7 +62,7 @@ public class InvalidateCommentAction extends ServiceableAction
     {
         Map<String, String> results = new HashMap<>();
 
-        Map parameters = (Map<String, Object>) objectModel.get("parent-context");
+        Map<String, Object> parameters = (Map<String, Object>) objectModel.get("parent-context");
         Map<String, List<String>> contentAndComments = (Map<String, List<String>>) parameters.get("contentsIds");
         // A super user keeps the empty user name and skips the rights check.
         String user = "";
