@@ -112,9 +112,9 @@ public class EditCommentAction extends ServiceableAction
                 Comment comment = cContent.getComment(commentId);
                 
                 // Change the infos of the comment
-                String oldAuthorName = comment.getAuthorName();
                 // Old values are read before any setter runs, so the listeners receive the
                 // previous state.
+                String oldAuthorName = comment.getAuthorName();
                 String oldAuthorEmail = comment.getAuthorEmail();
                 boolean oldAuthorEmailHidden = comment.isEmailHidden();
                 String oldAuthorURL = comment.getAuthorURL();
